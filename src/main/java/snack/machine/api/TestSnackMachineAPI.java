@@ -15,14 +15,8 @@ public class TestSnackMachineAPI {
             snackMachine.connect();
             if (snackMachine.isConnected()) {
                 BufferedReader br = new BufferedReader(new InputStreamReader(System.in));
-                // The first line read is only checked against -1, never dispatched; each loop pass
-                // reads a new code, so the first code acted on is the second line.
                 int command = Integer.parseInt(br.readLine());
                 while (command != -1) {
-                    // When -1 is read here, it still goes through the switch once (the default
-                    // branch) before the loop ends.
-                    command = Integer.parseInt(br.readLine());
-
                     switch (command) {
 
                         case 101:
@@ -54,6 +48,7 @@ public class TestSnackMachineAPI {
                             System.out.println("----");
                             break;
                     }
+                    command = Integer.parseInt(br.readLine());
                 }
             }
         } catch (IOException ex) {
