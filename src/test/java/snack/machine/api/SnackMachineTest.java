@@ -71,7 +71,7 @@ public class SnackMachineTest {
 
 	@Test
 	public void snackInfoDecodesCostAndNames() throws Exception {
-		try (ScriptedBridge bridge = new ScriptedBridge(bytes(106, 2, 1, 0, 0), info(0, 250.5, "Вафли"))) {
+		try (ScriptedBridge bridge = new ScriptedBridge(bytes(106, 2, 1, 0, 0), info(250.5, "Вафли"))) {
 			SnackInfoAnswer info = new SnackMachine().getSnackInfo(1);
 			assertEquals("Answer{result = 0, cost = 250.5, shortName = Вафли, longName = Вафли long, "
 					+ "description = Вафли text}", info.toString());
@@ -81,8 +81,8 @@ public class SnackMachineTest {
 	@Test
 	public void snacksAreListedPerCellByIdWithCostInUnits() throws Exception {
 		try (ScriptedBridge bridge = new ScriptedBridge(bytes(101, 0, 0), bytes(101, 5, 1, 2, 0, 2, 0),
-				bytes(102, 2, 1, 0, 0), bytes(102, 5, 0, 1, 0, 12, 0), bytes(106, 2, 1, 0, 0), info(0, 250, "Bar"),
-				bytes(102, 2, 2, 0, 0), bytes(102, 5, 0, 2, 0, 8, 0), bytes(106, 2, 2, 0, 0), info(0, 180, "Вафли"),
+				bytes(102, 2, 1, 0, 0), bytes(102, 5, 0, 1, 0, 12, 0), bytes(106, 2, 1, 0, 0), info(250, "Bar"),
+				bytes(102, 2, 2, 0, 0), bytes(102, 5, 0, 2, 0, 8, 0), bytes(106, 2, 2, 0, 0), info(180, "Вафли"),
 				bytes(101, 0, 0), bytes(101, 5, 1, 2, 0, 0, 0))) {
 			SnackMachine.setDefaultInstance(new SnackMachine());
 			HashMap<String, Snack> snacks = SnackMachine.getDefaultInstance().getSnacks();
@@ -129,10 +129,10 @@ public class SnackMachineTest {
 		return result;
 	}
 
-	/** A 106 answer: the cost low byte first, then name, name + " long" and name + " text" in cp1251. */
-	private static byte[] info(int result, double cost, String name) throws IOException {
+	/** A 106 answer with result 0: the cost low byte first, then name, name + " long" and name + " text" in cp1251. */
+	private static byte[] info(double cost, String name) throws IOException {
 		ByteBuffer answer = ByteBuffer.allocate(161).order(ByteOrder.LITTLE_ENDIAN);
-		answer.put(bytes(106, 159, result)).putDouble(cost);
+		answer.put(bytes(106, 159, 0)).putDouble(cost);
 		for (String text : new String[] { name, name + " long", name + " text" }) {
 			answer.put(Arrays.copyOf(text.getBytes("cp1251"), 50));
 		}
