@@ -1,5 +1,6 @@
 package snack.machine.api;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.io.UnsupportedEncodingException;
@@ -44,7 +45,8 @@ public class SnackMachineAPI {
 	 * @throws IOException
 	 */
 	public void connect() throws IOException {
-		// A fresh Socket every call; any earlier socket is replaced without being closed here.
+		// A fresh Socket every call; any earlier socket is closed first.
+		closeSocket();
 		socket = new Socket();
 		log.info("Open connection");
 		log.info("Old socket timeout=" + socket.getSoTimeout());
@@ -168,8 +170,7 @@ public class SnackMachineAPI {
 		byte[] request = prepareRequestBytes(reqCode, reqData);
 		
 		try {
-			// A single read may fill only part of the buffer; the rest stays zero.
-			socket.getInputStream().read(answer);
+			new DataInputStream(socket.getInputStream()).readFully(answer);
 		} catch (InterruptedIOException ex) {
 			log.error("Превышен лимит времени");
 			log.error(ex, ex);			
@@ -235,8 +236,7 @@ public class SnackMachineAPI {
 		socket.getOutputStream().flush();
 		log.debug("Request flushed bytes: " + Arrays.toString(request));
 
-		// One read call; a short read leaves trailing zeros that are then parsed as data.
-		socket.getInputStream().read(answer);
+		new DataInputStream(socket.getInputStream()).readFully(answer);
 		log.debug("Recived answer bytes: " + Arrays.toString(answer));
 		return answer;
 	}

@@ -49,7 +49,7 @@ public class SnackMachineTest {
 
 	@Test
 	public void countsAreReadAndSetLowByteFirst() throws Exception {
-		try (ScriptedBridge bridge = new ScriptedBridge(bytes(102, 2, 44, 1, 0), bytes(102, 5, 0, 44, 1, 244, 1),
+		try (ScriptedBridge bridge = new ScriptedBridge(bytes(102, 2, 44, 1, 0), bytes(102, 5, 0, 44), bytes(), bytes(1, 244, 1),
 				bytes(103, 4, 44, 1, 2, 1, 0), bytes(103, 5, 1, 44, 1, 2, 1))) {
 			SnackMachine machine = new SnackMachine();
 			assertEquals("Answer{result = 0, snackNumber = 300, snackCount = 500}",
@@ -62,7 +62,7 @@ public class SnackMachineTest {
 	@Test
 	public void dispenseReadsTheReportBeforeAcknowledging() throws Exception {
 		try (ScriptedBridge bridge = new ScriptedBridge(bytes(104, 4, 2, 0, 1, 0, 0), bytes(104, 5, 0, 2, 0, 1, 0),
-				bytes(), bytes(105, 5, 0, 1, 0, 1, 0), bytes(105, 0, 0), bytes())) {
+				bytes(), bytes(105, 5, 0), bytes(), bytes(1, 0, 1, 0), bytes(105, 0, 0), bytes())) {
 			ResNumCntAnswer[] result = new SnackMachine().dispenseSnack(2, 1);
 			assertEquals(Arrays.asList(104, 2, 105, 1), Arrays.asList(result[0].getCommand(),
 					result[0].getSnackNumber(), result[1].getCommand(), result[1].getSnackNumber()));
