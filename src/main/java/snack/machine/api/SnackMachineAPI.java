@@ -90,7 +90,7 @@ public class SnackMachineAPI {
 	 */
 	public Answer getStatus() throws IOException {
 		log.info("Request SM status");
-		int reqCode = 101;
+		int reqCode = Command.GetStatusSM;
 		int[] reqData = new int[0];
 		byte[] request = prepareRequestBytes(reqCode, reqData);
 		return run(new Message(reqCode,
@@ -107,7 +107,7 @@ public class SnackMachineAPI {
 	 */
 	public Answer getSnackCount(int snackNumber) throws IOException {
 		log.info("Request count for snack #" + snackNumber);
-		int reqCode = 102;
+		int reqCode = Command.GetSnackCount;
 		int[] reqData = new int[] { snackNumber };
 		byte[] request = prepareRequestBytes(reqCode, reqData);
 		return run(new Message(reqCode,
@@ -129,7 +129,7 @@ public class SnackMachineAPI {
 			throws IOException {
 		log.info("Request for snack #" + snackNumber + " set count to "
 				+ snackCount);
-		int reqCode = 103;
+		int reqCode = Command.SetSnackCount;
 		int[] reqData = new int[] { snackNumber, snackCount };
 		byte[] request = prepareRequestBytes(reqCode, reqData);
 		return run(new Message(reqCode,
@@ -151,7 +151,7 @@ public class SnackMachineAPI {
 			throws IOException {
 		log.info("Request for dispense " + snackCount + " of snack #"
 				+ snackNumber);
-		int reqCode = 104;
+		int reqCode = Command.DispenseSnack;
 		int[] reqData = new int[] { snackNumber, snackCount };
 		byte[] request = prepareRequestBytes(reqCode, reqData);
 		return run(new Message(reqCode,
@@ -164,7 +164,7 @@ public class SnackMachineAPI {
 	 */
 	public Answer waitAndAnswerOnDispense() throws IOException {
 		log.info("Wait request from SM on dispense snacks");		
-		int reqCode = 105;		
+		int reqCode = Command.DispenseResult;		
 		byte[] answer = new byte[Command.getAnswerDataByteSize(reqCode)];		
 		int[] reqData = new int[] {};
 		byte[] request = prepareRequestBytes(reqCode, reqData);
@@ -205,7 +205,7 @@ public class SnackMachineAPI {
 	 */
 	public Answer getSnackInfo(int snackNumber) throws IOException {
 		log.info("Request for reciev info about snack #" + snackNumber);
-		int reqCode = 106;
+		int reqCode = Command.GetSnackInfo;
 		int[] reqData = new int[] { snackNumber };
 		byte[] request = prepareRequestBytes(reqCode, reqData);
 		return run(new Message(reqCode,
@@ -253,17 +253,17 @@ public class SnackMachineAPI {
 		// Unknown command codes yield null, so callers casting the result get a
 		// NullPointerException later.
 		switch (command) {
-		case 101:
+		case Command.GetStatusSM:
 			return new StatusSMAnswer(res);
-		case 102:
+		case Command.GetSnackCount:
 			return new ResNumCntAnswer(res);
-		case 103:
+		case Command.SetSnackCount:
 			return new ResNumCntAnswer(res);
-		case 104:
+		case Command.DispenseSnack:
 			return new ResNumCntAnswer(res);
-		case 105:
+		case Command.DispenseResult:
 			return new ResNumCntAnswer(res);
-		case 106:
+		case Command.GetSnackInfo:
 			return new SnackInfoAnswer(res);
 		default:
 			return null;

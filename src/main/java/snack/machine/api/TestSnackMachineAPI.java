@@ -4,6 +4,8 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 
+import snack.machine.model.code.Command;
+
 /**
  * Manual console driver: type a command code per line; -1 ends the loop.
  */
@@ -19,28 +21,28 @@ public class TestSnackMachineAPI {
                 while (command != -1) {
                     switch (command) {
 
-                        case 101:
+                        case Command.GetStatusSM:
                             System.out.println("----getStatusSM");
                             snackMachine.getStatus();
                             break;
-                        case 102:
+                        case Command.GetSnackCount:
                             System.out.println("----getSnackCount(1)");
                             snackMachine.getSnackCount(1);
                             break;
-                        case 103:
+                        case Command.SetSnackCount:
                             System.out.println("----setSnackCount(1, 16)");
                             snackMachine.setSnackCount(1, 16);
                             break;
-                        case 104:
+                        case Command.DispenseSnack:
                             System.out.println("----snackMachine.dispenseSnack(1, 1)");
                             snackMachine.dispenseSnack(1, 1);
                             break;
                         // No call is made, because the 105 exchange already happens inside
                         // dispenseSnack.
-                        case 105:
+                        case Command.DispenseResult:
                             System.out.println("----запрос от SM после выдачи");
                             break;
-                        case 106:
+                        case Command.GetSnackInfo:
                             System.out.println("----getSnackInfo(1)");
                             snackMachine.getSnackInfo(1);
                             break;
