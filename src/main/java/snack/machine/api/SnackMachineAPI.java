@@ -79,8 +79,7 @@ public class SnackMachineAPI {
 	 * 
 	 */
 	public boolean isConnected() {
-		return (socket != null && socket.isConnected() && !socket.isClosed()) ? true
-				: false;
+		return socket != null && socket.isConnected() && !socket.isClosed();
 	}
 
 	/**
